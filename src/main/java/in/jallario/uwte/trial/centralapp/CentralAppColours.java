@@ -23,6 +23,7 @@ import in.jallario.uwte.trial.Common;
 import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.R;
 import in.jallario.uwte.trial.ThemeEngine;
+import in.jallario.uwte.trial.conversationscreen.ConversationScreenSamsungLollipopFixes;
 
 public class CentralAppColours {
     public static void handleInitPackageResources(final XSharedPreferences pref, final XC_InitPackageResources.InitPackageResourcesParam param) {
@@ -732,7 +733,7 @@ public class CentralAppColours {
                 }
 
                 if (HomeActivity.isLollipopDevice && Common.manufacturer.equals("samsung")) {
-                    CentralAppColoursSamsungLollipopFixes.handleInitPackageResources(pref, param);
+                    ConversationScreenSamsungLollipopFixes.handleInitPackageResources(pref, param);
                 }
 
                 CentralAppColoursContactInfoActivityFixes.handleInitPackageResources(pref, param);

@@ -1,0 +1,6 @@
+package in.jallario.uwte.trial.store;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class UploadThemeActivity extends AppCompatActivity {
+}
