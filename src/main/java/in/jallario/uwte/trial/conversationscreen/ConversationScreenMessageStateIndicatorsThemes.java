@@ -269,10 +269,10 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_unsent", modRes.fwd(R.drawable.circle_message_unsent));
                     param.res.setReplacement("com.whatsapp", "drawable", "message_unsent_onmedia", modRes.fwd(R.drawable.circle_message_unsent_onmedia));
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server", modRes.fwd(R.drawable.circle_message_got_receipt_from_server));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target", modRes.fwd(R.drawable.circle_message_got_receipt_from_server_onmedia));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target", modRes.fwd(R.drawable.circle_message_got_receipt_from_target));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server_onmedia", modRes.fwd(R.drawable.circle_message_got_receipt_from_target_onmedia));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", modRes.fwd(R.drawable.circle_message_got_read_receipt_from_target));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target", modRes.fwd(R.drawable.circle_message_got_receipt_from_target));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target", modRes.fwd(R.drawable.circle_message_got_read_receipt_from_target));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server_onmedia", modRes.fwd(R.drawable.circle_message_got_receipt_from_server_onmedia));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", modRes.fwd(R.drawable.circle_message_got_receipt_from_target_onmedia));
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target_onmedia", modRes.fwd(R.drawable.circle_message_got_read_receipt_from_target_onmedia));
                     break;
                 }
@@ -280,10 +280,10 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_unsent", modRes.fwd(R.drawable.letter_message_unsent));
                     param.res.setReplacement("com.whatsapp", "drawable", "message_unsent_onmedia", modRes.fwd(R.drawable.letter_message_unsent_onmedia));
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server", modRes.fwd(R.drawable.letter_message_got_receipt_from_server));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target", modRes.fwd(R.drawable.letter_message_got_receipt_from_server_onmedia));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target", modRes.fwd(R.drawable.letter_message_got_receipt_from_target));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server_onmedia", modRes.fwd(R.drawable.letter_message_got_receipt_from_target_onmedia));
-                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", modRes.fwd(R.drawable.letter_message_got_read_receipt_from_target));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target", modRes.fwd(R.drawable.letter_message_got_receipt_from_target));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target", modRes.fwd(R.drawable.letter_message_got_read_receipt_from_target));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server_onmedia", modRes.fwd(R.drawable.letter_message_got_receipt_from_server_onmedia));
+                    param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", modRes.fwd(R.drawable.letter_message_got_receipt_from_target_onmedia));
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target_onmedia", modRes.fwd(R.drawable.letter_message_got_read_receipt_from_target_onmedia));
                     break;
                 }
@@ -327,7 +327,7 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageDelivered = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_server_onmedia);
+                            Drawable messageDelivered = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_target);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_delivered_icon_colour_checkbox", false)) {
                                 // Alter the message delivered icon to the given colour
@@ -339,7 +339,7 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageRead = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_target);
+                            Drawable messageRead = modRes.getDrawable(R.drawable.letter_message_got_read_receipt_from_target);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_read_icon_colour_checkbox", false)) {
                                 // Alter the message read icon to the given colour
@@ -351,7 +351,7 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_server_onmedia", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_target_onmedia);
+                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_server_onmedia);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_sent_icon_colour_checkbox", false)) {
                                 // Alter the message sent icon to the give colour
@@ -363,7 +363,7 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.letter_message_got_read_receipt_from_target);
+                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_target_onmedia);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_delivered_icon_colour_checkbox", false)) {
                                 // Alter the message delivered icon to the given colour
