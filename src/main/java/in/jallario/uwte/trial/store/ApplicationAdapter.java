@@ -55,7 +55,7 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
 
     // Schedules a relaunch one second from now, then kills the current process.
     private void RestartApplication() {
-        Intent intent = new Intent(getContext(), this.getClass());
+        Intent intent = new Intent(getContext(), in.jallario.uwte.trial.HomeActivity.class);
         ((AlarmManager) getContext()
                 .getSystemService(android.content.Context.ALARM_SERVICE))
                 .set(AlarmManager.RTC,

@@ -1,6 +1,75 @@
 package in.jallario.uwte.trial.store;
 
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import in.jallario.uwte.trial.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+// Publishes the current settings file to the Theme Store under a theme name and author.
 public class UploadThemeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        String appTheme = sharedPreferences.getString("pref_key_app_theme", "0");
+
+        switch (appTheme) {
+            case "0":
+                super.setTheme(R.style.AppTheme);
+                break;
+            case "1":
+                super.setTheme(R.style.AppThemeDark);
+                break;
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upload_theme);
+
+        final EditText themeName = (EditText) findViewById(R.id.upload_theme_name);
+        final EditText devName = (EditText) findViewById(R.id.upload_theme_author);
+        findViewById(R.id.btnUploadTheme).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (themeName.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(UploadThemeActivity.this, "Please enter a theme name", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                try {
+                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+                    File prefsFile = new File(getApplicationInfo().dataDir, "shared_prefs/" + getPackageName() + "_preferences.xml");
+                    List<NameValuePair> nameValuePairs = new ArrayList<>();
+                    nameValuePairs.add(new BasicNameValuePair("ThemeName", themeName.getText().toString().trim()));
+                    nameValuePairs.add(new BasicNameValuePair("DevName", devName.getText().toString().trim()));
+                    nameValuePairs.add(new BasicNameValuePair("AndroidVersion", Build.VERSION.RELEASE));
+                    nameValuePairs.add(new BasicNameValuePair("ModuleVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+                    nameValuePairs.add(new BasicNameValuePair("ThemeFile", EntityUtils.toString(new FileEntity(prefsFile, "text/xml"), "UTF-8")));
+                    HttpPost httppost = new HttpPost("http://www.theme-store.example/db_access_php/upload_uwte_theme.php");
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    new DefaultHttpClient().execute(httppost).getEntity().getContent().close();
+                    Toast.makeText(UploadThemeActivity.this, themeName.getText() + " published to Theme Store!", Toast.LENGTH_SHORT).show();
+                    finish();
+                } catch (Exception ex) {
+                    Toast.makeText(UploadThemeActivity.this, "Upload failed: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
 }
