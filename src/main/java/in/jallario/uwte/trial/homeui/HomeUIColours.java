@@ -210,7 +210,7 @@ public class HomeUIColours
 							}
 							else
 							{
-								mDrawable.getPaint().setColor(res.getColor(R.color.new_message_indicator));
+								mDrawable.getPaint().setColor(modRes.getColor(R.color.new_message_indicator));
 							}
 						}
 						break;
@@ -225,7 +225,7 @@ public class HomeUIColours
 							}
 							else
 							{
-								mDrawable.getPaint().setColor(res.getColor(R.color.new_message_indicator));
+								mDrawable.getPaint().setColor(modRes.getColor(R.color.new_message_indicator));
 							}
 						}
 						break;
@@ -240,7 +240,7 @@ public class HomeUIColours
 							}
 							else
 							{
-								mDrawable.getPaint().setColor(res.getColor(R.color.new_message_indicator));
+								mDrawable.getPaint().setColor(modRes.getColor(R.color.new_message_indicator));
 							}
 						}
 						break;
