@@ -1,7 +1,8 @@
 // Stand-in for Xposed's XResources: the hooked app's (WhatsApp's) resources as a module sees them.
 // It has no resources of its own: getIdentifier hands out a stable id for each name of the hooked
 // package, and such an id resolves only to the replacement a module set for it; any other id throws
-// NotFoundException, as an id WhatsApp lacks would. runLayoutHooks is the host's part: it runs the
+// NotFoundException, as an id WhatsApp lacks would (and WhatsApp keeps its own where a loader gives
+// no drawable or a colour's replacement is no colour). runLayoutHooks is the host's part: it runs the
 // hooks recorded for a layout on a view tree that the host built.
 package android.content.res;
 
@@ -84,7 +85,10 @@ public class XResources extends Resources {
             XResForwarder fwd = (XResForwarder) replacement;
             return fwd.getResources().getColor(fwd.getId());
         }
-        return (Integer) replacement;
+        if (replacement instanceof Integer) {
+            return (Integer) replacement;
+        }
+        throw new NotFoundException("Resource ID #0x" + Integer.toHexString(id) + " is not a colour");
     }
 
     @Override
@@ -95,10 +99,14 @@ public class XResources extends Resources {
             return fwd.getResources().getDrawable(fwd.getId());
         }
         if (replacement instanceof DrawableLoader) {
+            Drawable drawable;
             try {
-                return ((DrawableLoader) replacement).newDrawable(this, id);
+                drawable = ((DrawableLoader) replacement).newDrawable(this, id);
             } catch (Throwable t) {
                 throw new RuntimeException(t);
+            }
+            if (drawable != null) {
+                return drawable;
             }
         }
         throw new NotFoundException("Resource ID #0x" + Integer.toHexString(id) + " is not a drawable");

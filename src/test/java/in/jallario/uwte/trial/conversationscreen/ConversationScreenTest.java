@@ -260,8 +260,8 @@ public class ConversationScreenTest {
             assertStock("attach_" + item);
         }
         // a loader that gives no drawable leaves WhatsApp's own
-        assertNull(whatsAppDrawable("balloon_incoming_normal"));
-        assertNull(whatsAppDrawable("balloon_outgoing_normal"));
+        assertStock("balloon_incoming_normal");
+        assertStock("balloon_outgoing_normal");
     }
 
     @Test

@@ -165,7 +165,7 @@ public class HomeUITest {
             assertTrue(tick, isStock(res, "drawable", tick));
         }
         // the badge loader gives no drawable, so WhatsApp's own badge is drawn
-        assertNull(drawable(res, "new_messages_indicator"));
+        assertTrue(isStock(res, "drawable", "new_messages_indicator"));
     }
 
     @Test
