@@ -1,5 +1,6 @@
 package in.jallario.uwte.trial;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -26,19 +27,22 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
+    // The module app's own light or dark theme, as the settings choose it (ThemeStore picks it the same way)
+    public static void setAppTheme(Activity activity) {
+        switch (PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()).getString("pref_key_app_theme", "0")) {
+            case "0":
+                activity.setTheme(R.style.AppTheme);
+                break;
+            case "1":
+                activity.setTheme(R.style.AppThemeDark);
+                break;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         PreferenceManager.setDefaultValues(this, getPackageName() + "_preferences", MODE_WORLD_READABLE, R.xml.preferences, false);
-        String appTheme = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("pref_key_app_theme", "0");
-
-        switch (appTheme) {
-            case "0":
-                super.setTheme(R.style.AppTheme);
-                break;
-            case "1":
-                super.setTheme(R.style.AppThemeDark);
-                break;
-        }
+        setAppTheme(this);
         super.onCreate(savedInstanceState);
 
         if (isLollipopDevice) {

@@ -1,6 +1,5 @@
 package in.jallario.uwte.trial;
 
-import android.content.res.Resources;
 import android.content.res.XResources;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,50 +10,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import de.robv.android.xposed.IXposedHookZygoteInit;
-import de.robv.android.xposed.callbacks.XC_InitPackageResources;
-
+import static in.jallario.uwte.trial.WhatsAppHost.bool;
+import static in.jallario.uwte.trial.WhatsAppHost.id;
+import static in.jallario.uwte.trial.WhatsAppHost.integer;
+import static in.jallario.uwte.trial.WhatsAppHost.isStock;
+import static in.jallario.uwte.trial.WhatsAppHost.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Module start beside ThemeEngineTest; the public helpers are shared by the hook tests of the other packages.
 @RunWith(RobolectricTestRunner.class)
 public class ModuleStartTest {
     @After
     public void removePreferences() {
         WhatsAppHost.preferencesFile().delete();
-    }
-
-    public static String bool(String key, boolean value) {
-        return "<boolean name=\"" + key + "\" value=\"" + value + "\" />";
-    }
-
-    public static String integer(String key, int value) {
-        return "<int name=\"" + key + "\" value=\"" + value + "\" />";
-    }
-
-    public static String string(String key, String value) {
-        return "<string name=\"" + key + "\">" + value + "</string>";
-    }
-
-    public static int id(XResources res, String name) {
-        return res.getIdentifier(name, "id", "com.whatsapp");
-    }
-
-    // True when WhatsApp keeps its own resource: no replacement, so the stand-in throws as for an id WhatsApp lacks
-    public static boolean isStock(XResources res, String type, String name) {
-        int resId = res.getIdentifier(name, type, "com.whatsapp");
-        try {
-            if (type.equals("color")) {
-                res.getColor(resId);
-            } else {
-                res.getDrawable(resId);
-            }
-            return false;
-        } catch (Resources.NotFoundException expected) {
-            return true;
-        }
     }
 
     // WhatsApp's home (pager) and conversations list screens, hooked; returns {pager, conversations root}
@@ -73,6 +42,7 @@ public class ModuleStartTest {
         View[] screens = hookedHomeScreens(res);
         assertNull("home background", screens[0].getBackground());
         assertEquals("new-message button", 0, ((FrameLayout) screens[1]).getChildCount());
+        assertTrue(isStock(res, "color", "primary"));
         assertTrue(isStock(res, "color", "accent"));
         assertTrue(isStock(res, "drawable", "input_circle_normal"));
         assertTrue(isStock(res, "drawable", "panel"));
@@ -94,16 +64,8 @@ public class ModuleStartTest {
     @Test
     public void anotherAppIsNotThemed() throws Throwable {
         WhatsAppHost.writePreferences(everythingOn(true));
-        ThemeEngine engine = new ThemeEngine();
-        IXposedHookZygoteInit.StartupParam startupParam = new IXposedHookZygoteInit.StartupParam();
-        startupParam.modulePath = "/data/app/in.jallario.uwte.trial-1/base.apk";
-        engine.initZygote(startupParam);
-        // Xposed hands over another app's resources; whatever the module set for com.whatsapp would land in res
-        XC_InitPackageResources.InitPackageResourcesParam param = new XC_InitPackageResources.InitPackageResourcesParam();
-        param.packageName = "com.android.settings";
-        param.res = new XResources(RuntimeEnvironment.getApplication().getResources(), "com.whatsapp");
-        engine.handleInitPackageResources(param);
-        assertNothingThemed(param.res);
+        // whatever the module set for com.whatsapp would land in the resources Xposed hands over
+        assertNothingThemed(WhatsAppHost.start("com.android.settings"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package in.jallario.uwte.trial;
 
+import android.content.res.Resources;
 import android.content.res.XResources;
 import android.os.Environment;
 
@@ -32,6 +33,37 @@ public class WhatsAppHost {
         }
     }
 
+    public static String bool(String key, boolean value) {
+        return "<boolean name=\"" + key + "\" value=\"" + value + "\" />";
+    }
+
+    public static String integer(String key, int value) {
+        return "<int name=\"" + key + "\" value=\"" + value + "\" />";
+    }
+
+    public static String string(String key, String value) {
+        return "<string name=\"" + key + "\">" + value + "</string>";
+    }
+
+    public static int id(XResources res, String name) {
+        return res.getIdentifier(name, "id", "com.whatsapp");
+    }
+
+    // True when WhatsApp keeps its own resource: no replacement, so the stand-in throws as for an id WhatsApp lacks
+    public static boolean isStock(XResources res, String type, String name) {
+        int resId = res.getIdentifier(name, type, "com.whatsapp");
+        try {
+            if (type.equals("color")) {
+                res.getColor(resId);
+            } else {
+                res.getDrawable(resId);
+            }
+            return false;
+        } catch (Resources.NotFoundException expected) {
+            return true;
+        }
+    }
+
     public static XResources start(String packageName) throws Throwable {
         ThemeEngine engine = new ThemeEngine();
         IXposedHookZygoteInit.StartupParam startupParam = new IXposedHookZygoteInit.StartupParam();
@@ -39,7 +71,8 @@ public class WhatsAppHost {
         engine.initZygote(startupParam);
         XC_InitPackageResources.InitPackageResourcesParam param = new XC_InitPackageResources.InitPackageResourcesParam();
         param.packageName = packageName;
-        param.res = new XResources(RuntimeEnvironment.getApplication().getResources(), packageName);
+        // the resources Xposed hands over stand for WhatsApp's, so what the module sets for WhatsApp lands there
+        param.res = new XResources(RuntimeEnvironment.getApplication().getResources(), "com.whatsapp");
         engine.handleInitPackageResources(param);
         return param.res;
     }

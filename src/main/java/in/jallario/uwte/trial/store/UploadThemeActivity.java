@@ -1,15 +1,14 @@
 package in.jallario.uwte.trial.store;
 
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.R;
 
 import java.io.File;
@@ -29,17 +28,7 @@ public class UploadThemeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        String appTheme = sharedPreferences.getString("pref_key_app_theme", "0");
-
-        switch (appTheme) {
-            case "0":
-                super.setTheme(R.style.AppTheme);
-                break;
-            case "1":
-                super.setTheme(R.style.AppThemeDark);
-                break;
-        }
+        HomeActivity.setAppTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_theme);
 

@@ -21,10 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import in.jallario.uwte.trial.R;
 import in.jallario.uwte.trial.WhatsAppHost;
 
-import static in.jallario.uwte.trial.ModuleStartTest.bool;
-import static in.jallario.uwte.trial.ModuleStartTest.id;
-import static in.jallario.uwte.trial.ModuleStartTest.integer;
-import static in.jallario.uwte.trial.ModuleStartTest.string;
+import static in.jallario.uwte.trial.WhatsAppHost.bool;
+import static in.jallario.uwte.trial.WhatsAppHost.id;
+import static in.jallario.uwte.trial.WhatsAppHost.integer;
+import static in.jallario.uwte.trial.WhatsAppHost.string;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

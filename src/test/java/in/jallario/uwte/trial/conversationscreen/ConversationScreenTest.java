@@ -3,7 +3,6 @@ package in.jallario.uwte.trial.conversationscreen;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.XResources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,11 +38,14 @@ import java.util.concurrent.TimeUnit;
 import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.WhatsAppHost;
 
+import static in.jallario.uwte.trial.WhatsAppHost.bool;
+import static in.jallario.uwte.trial.WhatsAppHost.integer;
+import static in.jallario.uwte.trial.WhatsAppHost.isStock;
+import static in.jallario.uwte.trial.WhatsAppHost.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 // Jobs 5 to 7: the conversation screen hooks, started through ThemeEngine as Xposed starts them.
@@ -67,21 +69,9 @@ public class ConversationScreenTest {
     // Starts the engine (switched on) with the given preferences, as Xposed does for WhatsApp.
     private void start(String... entries) throws Throwable {
         List<String> all = new ArrayList<>(Arrays.asList(entries));
-        all.add("<boolean name=\"pref_key_activate_theme_engine\" value=\"true\" />");
+        all.add(bool("pref_key_activate_theme_engine", true));
         WhatsAppHost.writePreferences(all.toArray(new String[0]));
         res = WhatsAppHost.start("com.whatsapp");
-    }
-
-    private static String on(String key) {
-        return "<boolean name=\"" + key + "\" value=\"true\" />";
-    }
-
-    private static String colour(String key, int value) {
-        return "<int name=\"" + key + "\" value=\"" + value + "\" />";
-    }
-
-    private static String choice(String key, String value) {
-        return "<string name=\"" + key + "\">" + value + "</string>";
     }
 
     private <T extends View> T id(String name, T view) {
@@ -109,21 +99,13 @@ public class ConversationScreenTest {
         return new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN);
     }
 
-    private void assertStock(String name) {
-        try {
-            whatsAppDrawable(name);
-            fail(name + " was replaced");
-        } catch (Resources.NotFoundException expected) {
-        }
-    }
-
     @Test
     public void rowsColourTextCopyOnLongPressAndThemeBubbles() throws Throwable {
-        start(on("pref_key_creative_theme_msg_in_text_colour_checkbox"), colour("pref_key_creative_theme_msg_in_text_colour", 0xFF0000AA),
-                on("pref_key_creative_theme_msg_out_text_colour_checkbox"), colour("pref_key_creative_theme_msg_out_text_colour", 0xFF00AA00),
-                on("pref_key_creative_theme_bubble_enable_long_press_to_copy_msg"),
-                choice("pref_key_bubble_incoming_style", "5"), on("pref_key_creative_theme_bubble_in_colour_checkbox"),
-                colour("pref_key_creative_theme_bubble_in_colour", 0xFF112233), choice("pref_key_bubble_outgoing_style", "8"));
+        start(bool("pref_key_creative_theme_msg_in_text_colour_checkbox", true), integer("pref_key_creative_theme_msg_in_text_colour", 0xFF0000AA),
+                bool("pref_key_creative_theme_msg_out_text_colour_checkbox", true), integer("pref_key_creative_theme_msg_out_text_colour", 0xFF00AA00),
+                bool("pref_key_creative_theme_bubble_enable_long_press_to_copy_msg", true),
+                string("pref_key_bubble_incoming_style", "5"), bool("pref_key_creative_theme_bubble_in_colour_checkbox", true),
+                integer("pref_key_creative_theme_bubble_in_colour", 0xFF112233), string("pref_key_bubble_outgoing_style", "8"));
         String[] sides = {"left", "right"};
         String[] labels = {"Contact[on 10:00]:", "You[on 10:00]:"};
         int[] colours = {0xFF0000AA, 0xFF00AA00};
@@ -148,7 +130,7 @@ public class ConversationScreenTest {
 
     @Test
     public void avatarsStandBesideTextBubbles() throws Throwable {
-        start(on("pref_key_creative_theme_bubble_show_contact_dp"), on("pref_key_creative_theme_bubble_show_own_dp"));
+        start(bool("pref_key_creative_theme_bubble_show_contact_dp", true), bool("pref_key_creative_theme_bubble_show_own_dp", true));
         // WhatsApp fills the action bar in; the module reads the contact's photo 200 ms later
         Drawable photo = new ColorDrawable(Color.RED);
         ImageView contactPhoto = id("conversation_contact_photo", new ImageView(context));
@@ -185,10 +167,10 @@ public class ConversationScreenTest {
         String[] prefixes = {"", "", null, null, null, "wamod_style_tick_newwaca_", "ios_", "circle_", "letter_", "letter_"};
         for (int style = 0; style < 10; style++) {
             List<String> prefs = new ArrayList<>();
-            prefs.add(choice("pref_key_conversation_msg_states_indicator_styles_list_pref", "" + style));
+            prefs.add(string("pref_key_conversation_msg_states_indicator_styles_list_pref", "" + style));
             for (int slot = 0; slot < 8; slot++) {
-                prefs.add(on("pref_key_conversation_msg_" + TICK_COLOURS[slot] + "_icon_colour_checkbox"));
-                prefs.add(colour("pref_key_conversation_msg_" + TICK_COLOURS[slot] + "_icon_colour", colours[slot]));
+                prefs.add(bool("pref_key_conversation_msg_" + TICK_COLOURS[slot] + "_icon_colour_checkbox", true));
+                prefs.add(integer("pref_key_conversation_msg_" + TICK_COLOURS[slot] + "_icon_colour", colours[slot]));
             }
             start(prefs.toArray(new String[0]));
             for (int slot = 0; slot < 8; slot++) {
@@ -204,10 +186,10 @@ public class ConversationScreenTest {
 
     @Test
     public void inputBarTakesShapeAndFooterStyleAndAttachPopUpItsIcons() throws Throwable {
-        start(choice("pref_key_action_button_shape", "3"), on("pref_key_creative_theme_accent_colour_checkbox"),
-                colour("pref_key_creative_theme_accent_colour", 0xFF884400), choice("pref_key_conversation_footer_style_list", "4"),
-                choice("pref_key_attach_popup_icon_themes", "2"), on("pref_key_creative_theme_attach_popup_icons_text_colour_checkbox"),
-                colour("pref_key_creative_theme_attach_popup_icons_text_colour", 0xFF123456));
+        start(string("pref_key_action_button_shape", "3"), bool("pref_key_creative_theme_accent_colour_checkbox", true),
+                integer("pref_key_creative_theme_accent_colour", 0xFF884400), string("pref_key_conversation_footer_style_list", "4"),
+                string("pref_key_attach_popup_icon_themes", "2"), bool("pref_key_creative_theme_attach_popup_icons_text_colour_checkbox", true),
+                integer("pref_key_creative_theme_attach_popup_icons_text_colour", 0xFF123456));
         FrameLayout sendFrame = group(new FrameLayout(context), id("send", new ImageButton(context)));
         ImageButton voiceNote = id("voice_note_btn_slider", new ImageButton(context));
         ImageButton attach = new ImageButton(context);
@@ -237,8 +219,8 @@ public class ConversationScreenTest {
     public void beforeLollipopTheActionButtonIsDrawnAsShapedDrawables() throws Throwable {
         HomeActivity.isLollipopDevice = false;
         try {
-            start(choice("pref_key_action_button_shape", "2"), on("pref_key_creative_theme_accent_colour_checkbox"),
-                    colour("pref_key_creative_theme_accent_colour", 0xFF884400));
+            start(string("pref_key_action_button_shape", "2"), bool("pref_key_creative_theme_accent_colour_checkbox", true),
+                    integer("pref_key_creative_theme_accent_colour", 0xFF884400));
             for (String name : new String[]{"input_circle_normal", "input_circle_large_normal", "input_circle_pressed"}) {
                 ShapeDrawable button = (ShapeDrawable) whatsAppDrawable(name);
                 assertTrue(name, button.getShape() instanceof RectShape);
@@ -251,24 +233,24 @@ public class ConversationScreenTest {
 
     @Test
     public void styleOutsideItsListKeepsWhatsAppsOwn() throws Throwable {
-        start(choice("pref_key_conversation_msg_states_indicator_styles_list_pref", "10"), choice("pref_key_attach_popup_icon_themes", "8"),
-                choice("pref_key_bubble_incoming_style", "18"), choice("pref_key_bubble_outgoing_style", "18"));
+        start(string("pref_key_conversation_msg_states_indicator_styles_list_pref", "10"), string("pref_key_attach_popup_icon_themes", "8"),
+                string("pref_key_bubble_incoming_style", "18"), string("pref_key_bubble_outgoing_style", "18"));
         for (String tick : TICKS) {
-            assertStock(tick);
+            assertTrue(isStock(res, "drawable", tick));
         }
         for (String item : ATTACH) {
-            assertStock("attach_" + item);
+            assertTrue(isStock(res, "drawable", "attach_" + item));
         }
         // a loader that gives no drawable leaves WhatsApp's own
-        assertStock("balloon_incoming_normal");
-        assertStock("balloon_outgoing_normal");
+        assertTrue(isStock(res, "drawable", "balloon_incoming_normal"));
+        assertTrue(isStock(res, "drawable", "balloon_outgoing_normal"));
     }
 
     @Test
     public void colourCheckboxOffLeavesDrawablesUntinted() throws Throwable {
-        start(choice("pref_key_conversation_msg_states_indicator_styles_list_pref", "9"), colour("pref_key_conversation_msg_read_icon_colour", 0xFF440044),
-                choice("pref_key_bubble_incoming_style", "1"), colour("pref_key_creative_theme_bubble_in_colour", 0xFF112233),
-                choice("pref_key_bubble_outgoing_style", "1"), colour("pref_key_creative_theme_bubble_out_colour", 0xFF332211));
+        start(string("pref_key_conversation_msg_states_indicator_styles_list_pref", "9"), integer("pref_key_conversation_msg_read_icon_colour", 0xFF440044),
+                string("pref_key_bubble_incoming_style", "1"), integer("pref_key_creative_theme_bubble_in_colour", 0xFF112233),
+                string("pref_key_bubble_outgoing_style", "1"), integer("pref_key_creative_theme_bubble_out_colour", 0xFF332211));
         for (String tick : TICKS) {
             assertNull(tick, whatsAppDrawable(tick).getColorFilter());
         }

@@ -21,10 +21,10 @@ import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.R;
 import in.jallario.uwte.trial.WhatsAppHost;
 
-import static in.jallario.uwte.trial.ModuleStartTest.bool;
-import static in.jallario.uwte.trial.ModuleStartTest.integer;
-import static in.jallario.uwte.trial.ModuleStartTest.isStock;
-import static in.jallario.uwte.trial.ModuleStartTest.string;
+import static in.jallario.uwte.trial.WhatsAppHost.bool;
+import static in.jallario.uwte.trial.WhatsAppHost.integer;
+import static in.jallario.uwte.trial.WhatsAppHost.isStock;
+import static in.jallario.uwte.trial.WhatsAppHost.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
