@@ -114,11 +114,6 @@ public class XResources extends Resources {
 
     @Override
     public String getString(int id) {
-        Object replacement = replacement(id);
-        if (replacement instanceof XResForwarder) {
-            XResForwarder fwd = (XResForwarder) replacement;
-            return fwd.getResources().getString(fwd.getId());
-        }
-        return replacement.toString();
+        return replacement(id).toString();
     }
 }

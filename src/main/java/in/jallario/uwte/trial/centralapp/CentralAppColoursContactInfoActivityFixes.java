@@ -11,13 +11,17 @@ import de.robv.android.xposed.callbacks.XC_LayoutInflated;
 
 public class CentralAppColoursContactInfoActivityFixes {
     public static void handleInitPackageResources(final XSharedPreferences pref, final XC_InitPackageResources.InitPackageResourcesParam param) {
+        //  contact info
+        hookListsTransparent(pref, param, "contact_info");
+    }
+
+    static void hookListsTransparent(XSharedPreferences pref, XC_InitPackageResources.InitPackageResourcesParam param, String layout) {
         if (param.packageName.equals("com.whatsapp")) {
             if (pref.getBoolean("pref_key_activate_theme_engine", false)) {
                 String appBgStyle = pref.getString("pref_key_app_bg_style", "0");
                 //  only where CentralAppColours paints the app background on this screen
                 if (appBgStyle.equals("1") || (appBgStyle.equals("0") && pref.getBoolean("pref_key_creative_theme_app_bg_colour_checkbox", false))) {
-                    //  contact info
-                    param.res.hookLayout("com.whatsapp", "layout", "contact_info", new XC_LayoutInflated() {
+                    param.res.hookLayout("com.whatsapp", "layout", layout, new XC_LayoutInflated() {
                         @Override
                         public void handleLayoutInflated(LayoutInflatedParam liparam) throws Throwable {
                             makeListsTransparent(liparam.view);
