@@ -196,6 +196,8 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                             themeFilePath.delete();
                             themeFolder.delete();
                             updateThemeDownloadsCount(themeName.getText().toString(), downloadsCount - 1);
+                            theme.setDownloadsCount(downloadsCount - 1);
+                            notifyDataSetChanged();
                             Toast.makeText(getContext(), theme.getThemeName() + " successfully deleted!", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
@@ -236,8 +238,11 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                         }
 
                         int downloadsCount = theme.getDownloadsCount();
-                        if (!folderAlreadyExists)
+                        if (!folderAlreadyExists) {
                             updateThemeDownloadsCount(themeName.getText().toString(), downloadsCount + 1);
+                            theme.setDownloadsCount(downloadsCount + 1);
+                            notifyDataSetChanged();
+                        }
                         Toast.makeText(getContext(), themeName.getText() + " downloaded!\n Click on 'Apply' to set it.", Toast.LENGTH_SHORT).show();
 
                     } catch (Exception ex) {

@@ -57,6 +57,7 @@ public class PrimaryColourThemeTest {
         WhatsAppHost.writePreferences(bool("pref_key_activate_theme_engine", true),
                 integer("pref_key_theme_colour_primary", PRIMARY), integer("pref_key_theme_colour_accent", ACCENT));
         XResources res = WhatsAppHost.start("com.whatsapp");
+        assertEquals(PRIMARY, colour(res, "primary"));
         assertEquals(ACCENT, colour(res, "accent"));
         assertEquals(darker(PRIMARY), colour(res, "primary_dark"));
         assertEquals(darker(ACCENT), colour(res, "description_gray"));

@@ -163,10 +163,13 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void deleteRemovesTheDownloadedThemeAndLowersItsCount() throws Exception {
-        row(open(), 1).findViewById(R.id.btnDownload).performClick();
-        View row = row(open(), 1);
-        assertEquals("Downloaded : 8 time(s)", text(row, R.id.theme_downloads_count));
+    public void deleteAfterDownloadOnTheSameRowBringsTheCountBack() throws Exception {
+        final ThemeStore.mListFragment list = open();
+        await(() -> list.getListView().getChildCount() > 1);
+        View row = list.getListView().getChildAt(1);
+        row.findViewById(R.id.btnDownload).performClick();
+        await(() -> text(list.getListView().getChildAt(1), R.id.theme_downloads_count).equals("Downloaded : 8 time(s)"));
+        row = list.getListView().getChildAt(1);
         row.findViewById(R.id.btnDelete).performClick();
         assertFalse(new File(Environment.getExternalStorageDirectory(), "UWTE_Themes/Dark_Night").exists());
         assertEquals("Downloaded : 7 time(s)", text(row(open(), 1), R.id.theme_downloads_count));
