@@ -33,16 +33,16 @@ public class CentralAppColours {
             if (pref.getBoolean("pref_key_activate_theme_engine", false)) {
 
                 //  read the theme engine values
-                final int mPrimaryColour = pref.getInt("pref_key_creative_theme_primary_colour", R.color.primary);
-                final int mAccentColour = pref.getInt("pref_key_creative_theme_accent_colour", R.color.accent);
-                final int mAppBGColor = pref.getInt("pref_key_creative_theme_app_bg_colour", R.color.white);
-                final int mCardBGColor = pref.getInt("pref_key_creative_theme_card_bg_color", R.color.conversation_background);
-                final int listTitleColour = pref.getInt("pref_key_creative_theme_list_title_colour", R.color.list_item_title);
-                final int mListDescColour = pref.getInt("pref_key_creative_theme_list_desc_colour", R.color.list_item_sub_title);
-                final int dividerColour = pref.getInt("pref_key_creative_theme_divider_colour", R.color.divider_gray);
-                final int primaryTextLightColour = pref.getInt("pref_key_creative_theme_primary_text_light_colour", R.color.primary_text_default_material_light);
-                final int primaryTextDarkColour = pref.getInt("pref_key_creative_theme_primary_text_dark_colour", R.color.primary_text_default_material_dark);
-                final int mMenuTxtColour = pref.getInt("pref_key_creative_theme_menu_text_colour", R.color.primary_text_default_material_dark);
+                final int mPrimaryColour = pref.getInt("pref_key_creative_theme_primary_colour", modRes.getColor(R.color.primary));
+                final int mAccentColour = pref.getInt("pref_key_creative_theme_accent_colour", modRes.getColor(R.color.accent));
+                final int mAppBGColor = pref.getInt("pref_key_creative_theme_app_bg_colour", modRes.getColor(R.color.white));
+                final int mCardBGColor = pref.getInt("pref_key_creative_theme_card_bg_color", modRes.getColor(R.color.conversation_background));
+                final int listTitleColour = pref.getInt("pref_key_creative_theme_list_title_colour", modRes.getColor(R.color.list_item_title));
+                final int mListDescColour = pref.getInt("pref_key_creative_theme_list_desc_colour", modRes.getColor(R.color.list_item_sub_title));
+                final int dividerColour = pref.getInt("pref_key_creative_theme_divider_colour", modRes.getColor(R.color.divider_gray));
+                final int primaryTextLightColour = pref.getInt("pref_key_creative_theme_primary_text_light_colour", modRes.getColor(R.color.primary_text_default_material_light));
+                final int primaryTextDarkColour = pref.getInt("pref_key_creative_theme_primary_text_dark_colour", modRes.getColor(R.color.primary_text_default_material_dark));
+                final int mMenuTxtColour = pref.getInt("pref_key_creative_theme_menu_text_colour", modRes.getColor(R.color.primary_text_default_material_dark));
 
                 final int darkPrimaryColour = Color.rgb(Color.red(mPrimaryColour) * 192 / 256, Color.green(mPrimaryColour) * 192 / 256, Color.blue(mPrimaryColour) * 192 / 256);
                 final int darkAccentColour = Color.rgb(Color.red(mAccentColour) * 192 / 256, Color.green(mAccentColour) * 192 / 256, Color.blue(mAccentColour) * 192 / 256);
@@ -53,7 +53,7 @@ public class CentralAppColours {
 
                         if (pref.getBoolean("pref_key_creative_theme_app_bg_colour_checkbox", false)) {       //  if user activated the app bg colour pref
                             if (pref.getBoolean("pref_key_creative_theme_app_bg_gradient_colour_checkbox", false)) {
-                                final int mAppBGGradientColour = pref.getInt("pref_key_creative_theme_app_bg_gradient_colour", R.color.primary);
+                                final int mAppBGGradientColour = pref.getInt("pref_key_creative_theme_app_bg_gradient_colour", modRes.getColor(R.color.primary));
 
                                 //  home activity
                                 param.res.hookLayout("com.whatsapp", "layout", "home", new XC_LayoutInflated() {
@@ -539,7 +539,7 @@ public class CentralAppColours {
                 if (pref.getBoolean("pref_key_creative_theme_primary_colour_checkbox", false)) {
                     if (pref.getBoolean("pref_key_creative_theme_primary_gradient_colour_checkbox", false)) {
 
-                        final int mPrimaryGradientColour = pref.getInt("pref_key_creative_theme_primary_gradient_colour", R.color.primary);
+                        final int mPrimaryGradientColour = pref.getInt("pref_key_creative_theme_primary_gradient_colour", modRes.getColor(R.color.primary));
 
                         param.res.setReplacement("com.whatsapp", "color", "action_mode", new XResources.DrawableLoader() {
                             @Override

@@ -1,5 +1,6 @@
 package in.jallario.uwte.trial.conversationscreen;
 
+import android.content.res.XModuleResources;
 import android.content.res.XResources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -16,6 +17,7 @@ import de.robv.android.xposed.callbacks.XC_LayoutInflated;
 
 import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.R;
+import in.jallario.uwte.trial.ThemeEngine;
 
 /**
  * Changes shape of action button in conversation screen or otherwise known as fab.
@@ -30,9 +32,10 @@ public class ConversationScreenActionButtonShape {
 
 	public static void handleInitPackageResources(final XSharedPreferences pref, final XC_InitPackageResources.InitPackageResourcesParam param) {
 		if (param.packageName.equals("com.whatsapp") && pref.getBoolean("pref_key_activate_theme_engine", false)) {
+			final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, param.res);
 			final int mAccentColour;
 			final int mAccentColourDark;
-			mAccentColour = pref.getInt("pref_key_creative_theme_accent_colour", R.color.accent);
+			mAccentColour = pref.getInt("pref_key_creative_theme_accent_colour", modRes.getColor(R.color.accent));
 			mAccentColourDark = Color.rgb((192 * Color.red(mAccentColour    )) / 256,
 					(192 * Color.green(mAccentColour)) / 256,
 					(192 * Color.blue(mAccentColour )) / 256);

@@ -22,7 +22,7 @@ public class ConversationScreenAttachPopupMods {
 			XModuleResources mModuleResources = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, initPackageResourcesParam.res);
 			if (preferences.getBoolean("pref_key_activate_theme_engine", false)) {
 				final int mAttachPopUpIconsTextColour;
-				mAttachPopUpIconsTextColour = preferences.getInt("pref_key_creative_theme_attach_popup_icons_text_colour", R.color.attach_popup_background);
+				mAttachPopUpIconsTextColour = preferences.getInt("pref_key_creative_theme_attach_popup_icons_text_colour", mModuleResources.getColor(R.color.attach_popup_background));
 				if (preferences.getBoolean("pref_key_creative_theme_attach_popup_icons_text_colour_checkbox", false)) {
 					initPackageResourcesParam.res.hookLayout("com.whatsapp", "layout", "attachment_picker", new XC_LayoutInflated() {
 						@Override

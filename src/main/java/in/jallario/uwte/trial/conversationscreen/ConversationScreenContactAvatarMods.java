@@ -658,7 +658,7 @@ public class ConversationScreenContactAvatarMods {
             XModuleResources modRes = ConversationScreenStaticData.modRes;
 
             if (pref.getBoolean("pref_key_activate_theme_engine", false)) {
-                final int mBubbleInColour = pref.getInt("pref_key_creative_theme_bubble_in_colour", R.color.bubble_in);
+                final int mBubbleInColour = pref.getInt("pref_key_creative_theme_bubble_in_colour", modRes.getColor(R.color.bubble_in));
                 if (pref.getBoolean("pref_key_creative_theme_bubble_show_contact_dp", false)) {
 
                     // Chat text messages

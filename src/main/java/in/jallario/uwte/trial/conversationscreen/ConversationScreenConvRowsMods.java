@@ -3,6 +3,7 @@ package in.jallario.uwte.trial.conversationscreen;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.XModuleResources;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +15,7 @@ import de.robv.android.xposed.callbacks.XC_LayoutInflated;
 import in.jallario.uwte.trial.Common;
 import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.R;
+import in.jallario.uwte.trial.ThemeEngine;
 
 public class ConversationScreenConvRowsMods {
     public static void handleInitPackageResources(final XSharedPreferences preferences, final XC_InitPackageResources.InitPackageResourcesParam initPackageResourcesParam) {
@@ -25,11 +27,12 @@ public class ConversationScreenConvRowsMods {
                 //----------------------------------------------|  RowText  |----------------------------------------------
 
                 //Message In / Out Text Colours
+                final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, initPackageResourcesParam.res);
                 final int mMsgOutTxtColour;
                 final int mMsgInTxtColour;
 
-                mMsgInTxtColour = preferences.getInt("pref_key_creative_theme_msg_in_text_colour", R.color.black);
-                mMsgOutTxtColour = preferences.getInt("pref_key_creative_theme_msg_out_text_colour", R.color.black);
+                mMsgInTxtColour = preferences.getInt("pref_key_creative_theme_msg_in_text_colour", modRes.getColor(R.color.black));
+                mMsgOutTxtColour = preferences.getInt("pref_key_creative_theme_msg_out_text_colour", modRes.getColor(R.color.black));
 
                 //Message Out Text Colour
                 if (preferences.getBoolean("pref_key_creative_theme_msg_out_text_colour_checkbox", false)) {

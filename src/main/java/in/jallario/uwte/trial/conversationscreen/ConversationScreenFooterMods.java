@@ -34,7 +34,7 @@ public class ConversationScreenFooterMods {
 
             if (pref.getBoolean("pref_key_activate_theme_engine", false)) {
 
-                final int mAccentColour = pref.getInt("pref_key_creative_theme_accent_colour", R.color.accent);
+                final int mAccentColour = pref.getInt("pref_key_creative_theme_accent_colour", modRes.getColor(R.color.accent));
 
                 //----------------------------------------------|  ConversationFooterStyle  |----------------------------------------------
                 initPackageResourcesParam.res.hookLayout("com.whatsapp", "layout", "conversation", new XC_LayoutInflated() {

@@ -28,10 +28,10 @@ public class ConversationScreenMessageStateIndicatorsThemes {
             final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, param.res);
             
             // Retrieve the custom icon colours from the preferences
-            final int mMsgUnsentIconColour = pref.getInt("pref_key_conversation_msg_unsent_icon_colour", R.color.list_item_sub_title);
-            final int mMsgSentIconColour = pref.getInt("pref_key_conversation_msg_sent_icon_colour", R.color.list_item_sub_title);
-            final int mMsgDeliveredIconColour = pref.getInt("pref_key_conversation_msg_delivered_icon_colour", R.color.list_item_sub_title);
-            final int mMsgReadIconColour = pref.getInt("pref_key_conversation_msg_read_icon_colour", R.color.link_color_incoming);
+            final int mMsgUnsentIconColour = pref.getInt("pref_key_conversation_msg_unsent_icon_colour", modRes.getColor(R.color.list_item_sub_title));
+            final int mMsgSentIconColour = pref.getInt("pref_key_conversation_msg_sent_icon_colour", modRes.getColor(R.color.list_item_sub_title));
+            final int mMsgDeliveredIconColour = pref.getInt("pref_key_conversation_msg_delivered_icon_colour", modRes.getColor(R.color.list_item_sub_title));
+            final int mMsgReadIconColour = pref.getInt("pref_key_conversation_msg_read_icon_colour", modRes.getColor(R.color.link_color_incoming));
 			
             switch(Integer.parseInt(pref.getString("pref_key_conversation_msg_states_indicator_styles_list_pref", "0"))) {
                 case mStock: {

@@ -102,7 +102,7 @@ public class ConversationScreenOwnAvatarMods {
             final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, resparam.res);
             if(pref.getBoolean("pref_key_activate_theme_engine", false))
             {
-                final int mBubbleOutColour = pref.getInt("pref_key_creative_theme_bubble_out_colour", R.color.bubble_out);
+                final int mBubbleOutColour = pref.getInt("pref_key_creative_theme_bubble_out_colour", modRes.getColor(R.color.bubble_out));
                 if(pref.getBoolean("pref_key_creative_theme_bubble_show_own_dp", false))
                 {
                     resparam.res.setReplacement("com.whatsapp", "drawable", "balloon_outgoing_normal", modRes.fwd(android.R.color.transparent));
@@ -608,6 +608,10 @@ public class ConversationScreenOwnAvatarMods {
         FrameLayout imgLayout = (FrameLayout) liparam.view.findViewById(liparam.res.getIdentifier("image_holder", "id", "com.whatsapp"));
         LinearLayout mainBubbleLayout = (LinearLayout) imgLayout.getParent();
         FrameLayout base = (FrameLayout)mainBubbleLayout.getParent();
+        if (myAvatar == null) {
+            themeMsgView(pref, modRes, base, mBubbleOutColour);
+            return;
+        }
         Context context = liparam.view.getContext();
 
         LinearLayout rowButtonsLayout = (LinearLayout) base.getChildAt(1);

@@ -1,5 +1,6 @@
 package in.jallario.uwte.trial.conversationscreen;
 
+import android.content.res.XModuleResources;
 import android.widget.TextView;
 
 import de.robv.android.xposed.XSharedPreferences;
@@ -7,6 +8,7 @@ import de.robv.android.xposed.callbacks.XC_InitPackageResources;
 import de.robv.android.xposed.callbacks.XC_LayoutInflated;
 
 import in.jallario.uwte.trial.R;
+import in.jallario.uwte.trial.ThemeEngine;
 
 public class ConversationScreenSamsungLollipopFixes {
 
@@ -18,7 +20,8 @@ public class ConversationScreenSamsungLollipopFixes {
                 String rowOutgoing = "conversation_row_text_left";
 
                 if (preferences.getBoolean("pref_key_creative_msg_time_stamp_colour_checkbox", false)) {
-                    final int mMsgTimeStampColour = preferences.getInt("pref_key_creative_msg_time_stamp_colour", R.color.list_item_sub_title);
+                    final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, initPackageResourcesParam.res);
+                    final int mMsgTimeStampColour = preferences.getInt("pref_key_creative_msg_time_stamp_colour", modRes.getColor(R.color.list_item_sub_title));
                     initPackageResourcesParam.res.hookLayout("com.whatsapp", "layout", rowIncoming, new XC_LayoutInflated() {
                         @Override
                         public void handleLayoutInflated(LayoutInflatedParam liparam) throws Throwable {

@@ -45,9 +45,9 @@ public class HomeUIColours
 			HomeUIMessageStateIndicatorsThemes.handleInitPackageResources(pref, resparam);
 			HomeUIContactsCardColours.handleInitPackageResources(pref, resparam);
 			HomeUISwapUI.handleInitPackageResources(pref, resparam);
-			final int mNewMsgIndicatorColour = pref.getInt("pref_key_creative_theme_new_message_indicator_colour", R.color.new_message_indicator);
-			final int mHomeListRowBGColour = pref.getInt("pref_key_creative_theme_home_list_row_bg_colour", R.color.new_message_indicator);
-			final int mHomeListRowBGGradientColour = pref.getInt("pref_key_creative_theme_home_list_row_bg_gradient_colour", R.color.accent);
+			final int mNewMsgIndicatorColour = pref.getInt("pref_key_creative_theme_new_message_indicator_colour", modRes.getColor(R.color.new_message_indicator));
+			final int mHomeListRowBGColour = pref.getInt("pref_key_creative_theme_home_list_row_bg_colour", modRes.getColor(R.color.new_message_indicator));
+			final int mHomeListRowBGGradientColour = pref.getInt("pref_key_creative_theme_home_list_row_bg_gradient_colour", modRes.getColor(R.color.accent));
 			if (pref.getBoolean("pref_key_creative_theme_home_list_row_bg_colour_checkbox", false))
 			{
 				if (pref.getBoolean("pref_key_creative_theme_home_list_row_bg_gradient_colour_checkbox", false))
@@ -250,12 +250,12 @@ public class HomeUIColours
 			});
 			if (pref.getBoolean("pref_key_creative_theme_home_typing_text_colour_checkbox", false))
 			{
-				final int typingTextColour = pref.getInt("pref_key_creative_theme_home_typing_text_colour", R.color.new_message_indicator);
+				final int typingTextColour = pref.getInt("pref_key_creative_theme_home_typing_text_colour", modRes.getColor(R.color.new_message_indicator));
 				resparam.res.setReplacement("com.whatsapp", "color", "composing", typingTextColour);
 			}
 			if (pref.getBoolean("pref_key_creative_theme_home_icons_colour_checkbox", false))
 			{
-				final int mIconsColour = pref.getInt("pref_key_creative_theme_home_icons_colour", R.color.new_message_indicator);
+				final int mIconsColour = pref.getInt("pref_key_creative_theme_home_icons_colour", modRes.getColor(R.color.new_message_indicator));
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_muted", new DrawableLoader()
 				{
 					@Override
@@ -447,11 +447,11 @@ public class HomeUIColours
 						if (Build.VERSION.SDK_INT >= 23) {mFAB.setForegroundGravity(Gravity.END | Gravity.BOTTOM);}
 						if (pref.getBoolean("pref_key_creative_theme_new_msg_fab_colour_checkbox", true))
 						{
-							int mFABColour = pref.getInt("pref_key_creative_theme_new_msg_fab_colour", R.color.colorAccent);
+							int mFABColour = pref.getInt("pref_key_creative_theme_new_msg_fab_colour", modRes.getColor(R.color.colorAccent));
 							if (pref.getBoolean("pref_key_creative_theme_new_msg_fab_gradient_colour_checkbox", true))
 							{
 								GradientDrawable mFABColourDrawable = null;
-								int mFABColourGradient = pref.getInt("pref_key_creative_theme_new_msg_fab_gradient_colour", R.color.colorAccent);
+								int mFABColourGradient = pref.getInt("pref_key_creative_theme_new_msg_fab_gradient_colour", modRes.getColor(R.color.colorAccent));
 								switch (Integer.parseInt(pref.getString("pref_key_creative_theme_new_msg_fab_gradient_orientation", "0")))
 								{
 									case 0:

@@ -38,14 +38,14 @@ public class HomeUIContactsCardColours {
 
                     // changing the background colour of the quick contacts card
                     if (pref.getBoolean("pref_key_creative_quick_contact_card_bg_colour_checkbox", false)) {
-                        int mQuickContactsCardBgColour = pref.getInt("pref_key_creative_quick_contact_card_bg_colour", R.color.list_item_title);
+                        int mQuickContactsCardBgColour = pref.getInt("pref_key_creative_quick_contact_card_bg_colour", modRes.getColor(R.color.list_item_title));
                         LinearLayout mQuickContactsCardBg = (LinearLayout) layoutInflatedParam.view.findViewById(layoutInflatedParam.res.getIdentifier("buttons", "id", "com.whatsapp"));
                         mQuickContactsCardBg.setBackgroundColor(mQuickContactsCardBgColour);
                     }
 
                     // changing the colours for the icons
                     if (pref.getBoolean("pref_key_creative_quick_contact_card_icon_colour_checkbox", false)) {
-                        int mQuickContactIconColour = pref.getInt("pref_key_creative_quick_contact_card_icon_colour", R.color.list_item_title);
+                        int mQuickContactIconColour = pref.getInt("pref_key_creative_quick_contact_card_icon_colour", modRes.getColor(R.color.list_item_title));
 
                         Drawable mMessageIcon = modRes.getDrawable(R.drawable.ic_action_message_dark);
                         Drawable mCallIcon = modRes.getDrawable(R.drawable.ic_action_call_dark);

@@ -43,10 +43,10 @@ public class HomeUIMessageStateIndicatorsThemes {
 
         final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, resparam.res);
 
-        final int mMsgUnsentIconColour = pref.getInt("pref_key_creative_msg_unsent_icon_colour", R.color.list_item_sub_title);
-        final int mMsgSentIconColour = pref.getInt("pref_key_creative_msg_sent_icon_colour", R.color.list_item_sub_title);
-        final int mMsgDeliveredIconColour = pref.getInt("pref_key_creative_msg_delivered_icon_colour", R.color.list_item_sub_title);
-        final int mMsgReadIconColour = pref.getInt("pref_key_creative_msg_read_icon_colour", R.color.link_color_incoming);
+        final int mMsgUnsentIconColour = pref.getInt("pref_key_creative_msg_unsent_icon_colour", modRes.getColor(R.color.list_item_sub_title));
+        final int mMsgSentIconColour = pref.getInt("pref_key_creative_msg_sent_icon_colour", modRes.getColor(R.color.list_item_sub_title));
+        final int mMsgDeliveredIconColour = pref.getInt("pref_key_creative_msg_delivered_icon_colour", modRes.getColor(R.color.list_item_sub_title));
+        final int mMsgReadIconColour = pref.getInt("pref_key_creative_msg_read_icon_colour", modRes.getColor(R.color.link_color_incoming));
 
         // move msg state indicator to the right
         resparam.res.hookLayout("com.whatsapp", "layout", "conversations_row", new XC_LayoutInflated() {

@@ -34,7 +34,7 @@ public class HomeUISwapUI {
         // if "swap user interface" is ticked
         if (preferences.getBoolean("pref_key_move_contact_photo_to_right", false)) {
 
-            final int mListDividerColour = preferences.getInt("pref_key_creative_theme_divider_colour", R.color.divider_gray);
+            final int mListDividerColour = preferences.getInt("pref_key_creative_theme_divider_colour", modRes.getColor(R.color.divider_gray));
 
             // swapping for recent calls tab
             resparam.res.hookLayout("com.whatsapp", "layout", "calls_row", new XC_LayoutInflated() {
@@ -155,7 +155,7 @@ public class HomeUISwapUI {
                     mStatusLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     mStatusLayout.setMargins(14, 0, 0, 0);
                     mStatusLayout.addRule(RelativeLayout.ALIGN_LEFT, 0);
-                    mStatusLayout.addRule(RelativeLayout.BELOW);
+                    mStatusLayout.addRule(RelativeLayout.BELOW, mThree.getId());
                     mStatus.setLayoutParams(mStatusLayout);
 
                 }

@@ -28,7 +28,7 @@ public class PrimaryBubblesTheme {
 			if (pref.getBoolean("pref_key_activate_theme_engine", false))
 			{
 
-				final int mAccentColour = pref.getInt("pref_key_theme_colour_accent", R.color.accent);
+				final int mAccentColour = pref.getInt("pref_key_theme_colour_accent", modRes.getColor(R.color.accent));
 				
 				if (pref.getBoolean("pref_key_activate_bubble_themes", false))
 				{

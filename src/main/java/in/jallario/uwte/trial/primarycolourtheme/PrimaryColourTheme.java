@@ -1,11 +1,13 @@
 package in.jallario.uwte.trial.primarycolourtheme;
 
+import android.content.res.XModuleResources;
 import android.graphics.Color;
 
 import de.robv.android.xposed.XSharedPreferences;
 import de.robv.android.xposed.callbacks.XC_InitPackageResources;
 
 import in.jallario.uwte.trial.R;
+import in.jallario.uwte.trial.ThemeEngine;
 
 public class PrimaryColourTheme {
 
@@ -15,11 +17,12 @@ public class PrimaryColourTheme {
 		{
 			if (preferences.getBoolean("pref_key_activate_theme_engine", false))
 			{
+				final XModuleResources modRes = XModuleResources.createInstance(ThemeEngine.MODULE_PATH, param.res);
 
 				//Primary Colour
-				int mPrimaryColor = preferences.getInt("pref_key_theme_colour_primary", R.color.primary);
+				int mPrimaryColor = preferences.getInt("pref_key_theme_colour_primary", modRes.getColor(R.color.primary));
 				//Accent Colour
-				int mAccentColor = preferences.getInt("pref_key_theme_colour_accent", R.color.accent);
+				int mAccentColor = preferences.getInt("pref_key_theme_colour_accent", modRes.getColor(R.color.accent));
 				//Darker colours generated from above two colours
 				int mPrimaryColorDark = Color.rgb(Color.red(mPrimaryColor) * 192 / 256, Color.green(mPrimaryColor) * 192 / 256, Color.blue(mPrimaryColor) * 192 / 256);
 				int mAccentColorDark = Color.rgb(Color.red(mAccentColor) * 192 / 256, Color.green(mAccentColor) * 192 / 256, Color.blue(mAccentColor) * 192 / 256);

@@ -33,8 +33,8 @@ public class PrimaryExtraModsLP {
 
         if (!pref.getBoolean("pref_key_activate_theme_engine", false)) return;
         final int
-                mPrimaryColour = pref.getInt("pref_key_theme_colour_primary", R.color.primary),
-                mAccentColour = pref.getInt("pref_key_theme_colour_accent", R.color.accent),
+                mPrimaryColour = pref.getInt("pref_key_theme_colour_primary", modRes.getColor(R.color.primary)),
+                mAccentColour = pref.getInt("pref_key_theme_colour_accent", modRes.getColor(R.color.accent)),
 
                 mAccentColourDark = Color.rgb(
                         Color.red(mAccentColour) * 192 / 256,

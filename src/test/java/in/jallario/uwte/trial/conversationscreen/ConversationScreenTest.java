@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import in.jallario.uwte.trial.HomeActivity;
+import in.jallario.uwte.trial.R;
 import in.jallario.uwte.trial.WhatsAppHost;
 
 import static in.jallario.uwte.trial.WhatsAppHost.bool;
@@ -64,6 +65,7 @@ public class ConversationScreenTest {
     public void removePreferences() {
         WhatsAppHost.preferencesFile().delete();
         ConversationScreenStaticData.contactAvatar = null;
+        ConversationScreenOwnAvatarMods.myAvatar = null;
     }
 
     // Starts the engine (switched on) with the given preferences, as Xposed does for WhatsApp.
@@ -156,6 +158,35 @@ public class ConversationScreenTest {
         Bitmap own = ((BitmapDrawable) ((ImageView) outgoingRow.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(48, own.getWidth()); // the module's avatar, made round at the size for this density
         assertEquals("bubble_out_stock", moduleName(outgoingRow.getChildAt(1).getBackground()));
+    }
+
+    @Test
+    public void unsavedColoursAreTheModulesOwn() throws Throwable {
+        start(bool("pref_key_creative_theme_msg_in_text_colour_checkbox", true), bool("pref_key_creative_theme_bubble_show_contact_dp", true),
+                string("pref_key_bubble_incoming_style", "1"), bool("pref_key_creative_theme_bubble_in_colour_checkbox", true));
+        TextView message = id("message_text", new TextView(context));
+        LinearLayout incoming = group(id("main_layout", new LinearLayout(context)), new LinearLayout(context),
+                new FrameLayout(context), group(id("text_content_layout", new LinearLayout(context)), message));
+        res.runLayoutHooks("conversation_row_text_left", group(new FrameLayout(context), incoming));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(context.getResources().getColor(R.color.black), message.getCurrentTextColor());
+        assertEquals(tint(context.getResources().getColor(R.color.bubble_in)), incoming.getBackground().getColorFilter());
+
+        EditText entry = new EditText(context);
+        LinearLayout input = group(id("input_layout_content", new LinearLayout(context)), new ImageButton(context), entry, new ImageButton(context));
+        res.runLayoutHooks("conversation", group(new LinearLayout(context), group(new FrameLayout(context), id("send", new ImageButton(context))),
+                id("voice_note_btn_slider", new ImageButton(context)), input));
+        assertEquals(context.getResources().getColor(R.color.accent), entry.getCurrentHintTextColor());
+    }
+
+    @Test
+    public void imageRowBeforeAnyTextRowGetsNoEmptyAvatarSlot() throws Throwable {
+        start(bool("pref_key_creative_theme_bubble_show_own_dp", true));
+        LinearLayout bubble = group(new LinearLayout(context), id("image_holder", new FrameLayout(context)));
+        FrameLayout image = group(new FrameLayout(context), bubble, new LinearLayout(context));
+        res.runLayoutHooks("conversation_row_image_right", image);
+        assertSame(bubble, image.getChildAt(0));
+        assertEquals("bubble_out_stock", moduleName(image.getBackground()));
     }
 
     @Test

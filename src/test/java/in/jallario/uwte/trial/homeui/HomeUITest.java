@@ -125,6 +125,36 @@ public class HomeUITest {
         assertEquals(COLOUR, ((ColorDrawable) row.getBackground()).getColor());
     }
 
+    @Test
+    public void unsavedColoursAreTheModulesOwn() throws Throwable {
+        WhatsAppHost.writePreferences(ENGINE_ON, bool("pref_key_move_contact_photo_to_right", true));
+        XResources res = WhatsAppHost.start("com.whatsapp");
+        int divider = RuntimeEnvironment.getApplication().getResources().getColor(R.color.divider_gray);
+        assertEquals(new PorterDuffColorFilter(divider, PorterDuff.Mode.SRC_OVER), drawable(res, "conversations_list_divider").getColorFilter());
+        FrameLayout conversations = new FrameLayout(RuntimeEnvironment.getApplication());
+        res.runLayoutHooks("conversations", conversations);
+        int accent = RuntimeEnvironment.getApplication().getResources().getColor(R.color.colorAccent);
+        assertArrayEquals(new int[]{accent, accent}, ((GradientDrawable) conversations.getChildAt(0).getBackground()).getColors());
+    }
+
+    @Test
+    public void swappedContactPickerRowPutsTheStatusUnderTheName() throws Throwable {
+        WhatsAppHost.writePreferences(ENGINE_ON, bool("pref_key_move_contact_photo_to_right", true));
+        XResources res = WhatsAppHost.start("com.whatsapp");
+        // contact_picker_row: photo, status, then the line with the name
+        RelativeLayout widget = new RelativeLayout(RuntimeEnvironment.getApplication());
+        TextView status = new TextView(RuntimeEnvironment.getApplication());
+        LinearLayout name = new LinearLayout(RuntimeEnvironment.getApplication());
+        name.setId(View.generateViewId());
+        widget.addView(new FrameLayout(RuntimeEnvironment.getApplication()));
+        widget.addView(status);
+        widget.addView(name);
+        RelativeLayout row = new RelativeLayout(RuntimeEnvironment.getApplication());
+        row.addView(widget);
+        res.runLayoutHooks("contact_picker_row", row);
+        assertEquals(name.getId(), ((RelativeLayout.LayoutParams) status.getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+    }
+
     // quick_contact: the card's buttons bar with its three buttons
     private static ImageButton[] hookedQuickContact(XResources res, LinearLayout buttons) throws Throwable {
         buttons.setId(id(res, "buttons"));

@@ -88,12 +88,16 @@ public class PrimaryColourThemeTest {
     }
 
     // Through ThemeEngine the conversation screen's bubble classes replace the outgoing bubbles afterwards,
-    // so PrimaryBubblesTheme is reached from the primary theme started alone.
+    // so PrimaryBubblesTheme is reached from the primary theme started alone (the one ThemeEngine picks for the device).
     private static XResources startPrimaryThemeAlone() throws Throwable {
         XC_InitPackageResources.InitPackageResourcesParam param = new XC_InitPackageResources.InitPackageResourcesParam();
         param.packageName = "com.whatsapp";
         param.res = new XResources(RuntimeEnvironment.getApplication().getResources(), "com.whatsapp");
-        PrimaryColourThemeLP.handleInitPackageResources(new XSharedPreferences("in.jallario.uwte.trial"), param);
+        if (HomeActivity.isLollipopDevice) {
+            PrimaryColourThemeLP.handleInitPackageResources(new XSharedPreferences("in.jallario.uwte.trial"), param);
+        } else {
+            PrimaryColourTheme.handleInitPackageResources(new XSharedPreferences("in.jallario.uwte.trial"), param);
+        }
         return param.res;
     }
 
@@ -111,5 +115,24 @@ public class PrimaryColourThemeTest {
         Drawable bubble = drawable(startPrimaryThemeAlone(), "balloon_outgoing_normal");
         assertEquals(R.drawable.bubble_out_stock, shadowOf(bubble).getCreatedFromResId());
         assertEquals(new PorterDuffColorFilter(ACCENT, PorterDuff.Mode.SRC_IN), bubble.getColorFilter());
+    }
+
+    @Test
+    public void unsavedColoursAreTheModulesPrimaryAndAccent() throws Throwable {
+        int primary = RuntimeEnvironment.getApplication().getResources().getColor(R.color.primary);
+        int accent = RuntimeEnvironment.getApplication().getResources().getColor(R.color.accent);
+        for (boolean lollipop : new boolean[]{true, false}) {
+            HomeActivity.isLollipopDevice = lollipop;
+            WhatsAppHost.writePreferences(bool("pref_key_activate_theme_engine", true));
+            XResources res = startPrimaryThemeAlone();
+            assertEquals(primary, colour(res, "primary"));
+            assertEquals(darker(accent), colour(res, "description_gray"));
+            // PrimaryExtraMods(LP), extra mods off
+            assertEquals(accent, ((ShapeDrawable) drawable(res, "input_circle_normal")).getPaint().getColor());
+            assertEquals(primary, ((ShapeDrawable) drawable(res, "new_messages_indicator")).getPaint().getColor());
+            // PrimaryBubblesTheme, bubble themes off: the stock bubble in the accent colour
+            WhatsAppHost.writePreferences(bool("pref_key_activate_theme_engine", true), bool("pref_key_activate_extra_mods", true));
+            assertEquals(new PorterDuffColorFilter(accent, PorterDuff.Mode.SRC_IN), drawable(startPrimaryThemeAlone(), "balloon_outgoing_normal").getColorFilter());
+        }
     }
 }
