@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android part of the build, run by Maven in generate-sources: unpacks the aar
 # dependencies onto the classpath, makes R and the resource package with aapt,
-# and tells Robolectric where they are.
+# tells Robolectric where they are, and makes the stand-in theme server's
+# certificate for theme-store.example, which the tests trust.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -31,3 +32,6 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=in.jallario.uwte.trial
 PROPS
+[ -f "$T/theme-store.p12" ] || keytool -genkeypair -alias theme-store -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=theme-store.example -ext SAN=dns:theme-store.example,dns:www.theme-store.example \
+  -storetype PKCS12 -keystore "$T/theme-store.p12" -storepass themestore

@@ -1,12 +1,16 @@
 // Stand-in for the Theme Store's server at theme-store.example (its PHP scripts over a themes table, and
 // the theme files): lists and searches the themes as JSON, sets download counts, serves each theme's
 // preferences file and icon, and takes uploads (kept in memory). Seeded from stubs/themeserver/themes.txt.
-// Alone, from the project's root after a build: java -cp target/classes themeserver.ThemeServer [port]
+// It speaks HTTPS with the certificate that build-android.sh makes (target/theme-store.p12), which the
+// tests trust. Alone, from the project's root after a build: java -cp target/classes themeserver.ThemeServer [port]
 package themeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -14,14 +18,19 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ThemeServer {
-    static final String SITE = "http://theme-store.example/";
+    static final String SITE = "https://theme-store.example/";
     static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQnPYZAAKGAau/g5UFAAAAAElFTkSuQmCC");
 
     static class Theme {
@@ -40,9 +49,26 @@ public class ThemeServer {
                         "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" + f[5] + "\n</map>\n");
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = https;
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    // The build's key and certificate for theme-store.example (see build-android.sh)
+    public static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream("target/theme-store.p12")) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, "themestore".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, "themestore".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
@@ -132,7 +158,7 @@ public class ThemeServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new ThemeServer(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("Theme server on 127.0.0.1:" + (args.length > 0 ? args[0] : "80"));
+        new ThemeServer(args.length > 0 ? Integer.parseInt(args[0]) : 443);
+        System.out.println("Theme server on 127.0.0.1:" + (args.length > 0 ? args[0] : "443"));
     }
 }

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -67,18 +68,22 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
     // Replaces the app's default shared preferences file with the theme's copy.
     private void applyTheme(String filePath) {
         String packageName = getContext().getPackageName();
-        copyFile(filePath, "/data/data/" + packageName + "/shared_prefs/", packageName + "_preferences.xml");
-        RestartApplication();
+        if (copyFile(filePath, "/data/data/" + packageName + "/shared_prefs/", packageName + "_preferences.xml")) {
+            RestartApplication();
+        } else {
+            Toast.makeText(getContext(), "Theme not applied: download it first.", Toast.LENGTH_SHORT).show();
+        }
     }
 
-    private void copyFile(String sourceFile, String targetPath, String targetFileName) {
+    // Returns whether the copy was made; the old target file stays unless the source can be read.
+    private boolean copyFile(String sourceFile, String targetPath, String targetFileName) {
         try {
             new File(targetPath).mkdirs();
             File destFile = new File(targetPath + targetFileName);
+            InputStream is = new FileInputStream(sourceFile + targetFileName);
             if (destFile.exists()) {
                 destFile.delete();
             }
-            InputStream is = new FileInputStream(sourceFile + targetFileName);
             OutputStream os = new FileOutputStream(targetPath + targetFileName);
             byte[] buffer = new byte[1024];
             while (true) {
@@ -91,29 +96,38 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
             is.close();
             os.flush();
             os.close();
+            return true;
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
+            return false;
         }
     }
 
+    // Sends the new count off the UI thread.
     private void updateThemeDownloadsCount(String themeName, int downloadsCount) {
         String strDownloadsCount = String.valueOf(downloadsCount);
-        List<NameValuePair> nameValuePairs = new ArrayList<>(1);
+        final List<NameValuePair> nameValuePairs = new ArrayList<>(1);
         nameValuePairs.add(new BasicNameValuePair("ThemeName", themeName));
         nameValuePairs.add(new BasicNameValuePair("DownloadsCount", strDownloadsCount));
-        try {
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://www.theme-store.example/db_access_php/update_theme_downloads_count.php");
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            HttpResponse response = httpclient.execute(httppost);
-            response.getEntity().getContent();
-        } catch (ClientProtocolException e) {
-            android.util.Log.e("ClientProtocol", "Log_tag");
-            e.printStackTrace();
-        } catch (IOException e) {
-            android.util.Log.e("Log_tag", "IOException");
-            e.printStackTrace();
-        }
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpClient httpclient = new DefaultHttpClient();
+                    HttpPost httppost = new HttpPost("https://www.theme-store.example/db_access_php/update_theme_downloads_count.php");
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    response.getEntity().getContent().close();
+                    httpclient.getConnectionManager().shutdown();
+                } catch (ClientProtocolException e) {
+                    android.util.Log.e("ClientProtocol", "Log_tag");
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    android.util.Log.e("Log_tag", "IOException");
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
@@ -203,6 +217,7 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                     } catch (Exception ex) {
                         Log.e("Error : " + ex.getMessage());
                         ex.getStackTrace();
+                        Toast.makeText(getContext(), "Error : " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -211,43 +226,68 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                 @Override
                 public void onClick(View view) {
                     try {
-                        boolean folderAlreadyExists = false;
-                        StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(threadPolicy);
-                        if (!downloadLocation.exists()) {
-                            downloadLocation.mkdirs();
-                        }
-                        if (!themeFolder.exists()) {
-                            themeFolder.mkdirs();
-                        } else {
-                            folderAlreadyExists = true;
-                        }
-                        try {
-                            File xmlFile = new File(themeFolder, "in.jallario.uwte.trial_preferences.xml");
-                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFile);
+                        // the file is fetched off the UI thread; the row and the count follow when it is saved
+                        new AsyncTask<Void, Void, Boolean>() {
+                            boolean folderAlreadyExists = false;
 
-                            HttpClient httpClient = new DefaultHttpClient();
-                            HttpGet httpGet = new HttpGet(theme.getDownloadLink());
-                            HttpResponse httpResponse = httpClient.execute(httpGet);
-                            HttpEntity httpEntity = httpResponse.getEntity();
+                            @Override
+                            protected Boolean doInBackground(Void... params) {
+                                if (!downloadLocation.exists()) {
+                                    downloadLocation.mkdirs();
+                                }
+                                if (!themeFolder.exists()) {
+                                    themeFolder.mkdirs();
+                                } else {
+                                    folderAlreadyExists = true;
+                                }
+                                File xmlFile = new File(themeFolder, "in.jallario.uwte.trial_preferences.xml");
+                                HttpClient httpClient = new DefaultHttpClient();
+                                try {
+                                    HttpGet httpGet = new HttpGet(theme.getDownloadLink());
+                                    HttpResponse httpResponse = httpClient.execute(httpGet);
+                                    HttpEntity httpEntity = httpResponse.getEntity();
+                                    if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                                        throw new IOException(httpResponse.getStatusLine().toString());
+                                    }
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFile);
+                                    try {
+                                        httpEntity.writeTo(fileOutputStream);
+                                    } finally {
+                                        fileOutputStream.close();
+                                    }
+                                    return true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    // a theme that was not here before is not left half downloaded
+                                    if (!folderAlreadyExists) {
+                                        xmlFile.delete();
+                                        themeFolder.delete();
+                                    }
+                                    return false;
+                                } finally {
+                                    httpClient.getConnectionManager().shutdown();
+                                }
+                            }
 
-                            httpEntity.writeTo(fileOutputStream);
-                            fileOutputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        int downloadsCount = theme.getDownloadsCount();
-                        if (!folderAlreadyExists) {
-                            updateThemeDownloadsCount(themeName.getText().toString(), downloadsCount + 1);
-                            theme.setDownloadsCount(downloadsCount + 1);
-                            notifyDataSetChanged();
-                        }
-                        Toast.makeText(getContext(), themeName.getText() + " downloaded!\n Click on 'Apply' to set it.", Toast.LENGTH_SHORT).show();
-
+                            @Override
+                            protected void onPostExecute(Boolean downloaded) {
+                                if (!downloaded) {
+                                    Toast.makeText(getContext(), theme.getThemeName() + " could not be downloaded!", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                int downloadsCount = theme.getDownloadsCount();
+                                if (!folderAlreadyExists) {
+                                    updateThemeDownloadsCount(theme.getThemeName(), downloadsCount + 1);
+                                    theme.setDownloadsCount(downloadsCount + 1);
+                                    notifyDataSetChanged();
+                                }
+                                Toast.makeText(getContext(), theme.getThemeName() + " downloaded!\n Click on 'Apply' to set it.", Toast.LENGTH_SHORT).show();
+                            }
+                        }.execute();
                     } catch (Exception ex) {
                         Log.e("Error : " + ex.getMessage());
                         ex.getStackTrace();
+                        Toast.makeText(getContext(), "Error : " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -261,6 +301,7 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                     } catch (Exception ex) {
                         Log.e("Error : " + ex.getMessage());
                         ex.getStackTrace();
+                        Toast.makeText(getContext(), "Error : " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -65,6 +65,7 @@ public class FetchDataTask extends AsyncTask<String, Void, String> {
                     InputStream content = httpEntity.getContent();
                     response = streamToString(content);
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (IOException e) {
                 msg = "No Network Connection";
             }

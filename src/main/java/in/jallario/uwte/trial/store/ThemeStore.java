@@ -30,7 +30,7 @@ public class ThemeStore extends AppCompatActivity {
     public static String mSearchTerm = "";
 
     public static class mListFragment extends ListFragment implements FetchDataListener {
-        String phpUrl = "http://theme-store.example/db_access_php/uwte/fetch_uwte_themes_from_sql.php";
+        String phpUrl = "https://theme-store.example/db_access_php/uwte/fetch_uwte_themes_from_sql.php";
 
         EditText searchTerm;
         ImageButton btnSearch;
@@ -66,7 +66,7 @@ public class ThemeStore extends AppCompatActivity {
                     @Override
                     public boolean onLongClick(View view) {
                         searchTerm.setText("");
-                        phpUrl = "http://theme-store.example/db_access_php/uwte/fetch_uwte_themes_from_sql.php";
+                        phpUrl = "https://theme-store.example/db_access_php/uwte/fetch_uwte_themes_from_sql.php";
                         initView(phpUrl);
                         return true;
                     }
@@ -97,9 +97,9 @@ public class ThemeStore extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     mSearchTerm = searchTerm.getText().toString();
-                    phpUrl = "http://theme-store.example/db_access_php/uwte/fetch_searched_uwte_themes_from_sql.php";
+                    phpUrl = "https://theme-store.example/db_access_php/uwte/fetch_searched_uwte_themes_from_sql.php";
                     initView(phpUrl);
                 }
             });
@@ -107,9 +107,20 @@ public class ThemeStore extends AppCompatActivity {
         }
 
         @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
         public void onFetchComplete(List<Application> data) {
             if (dialog != null) {
                 dialog.dismiss();
+            }
+            if (getActivity() == null) {
+                return;
             }
             setListAdapter(new ApplicationAdapter(getActivity(), data));
         }
@@ -118,6 +129,9 @@ public class ThemeStore extends AppCompatActivity {
         public void onFetchFailure(String msg) {
             if (dialog != null) {
                 dialog.dismiss();
+            }
+            if (getActivity() == null) {
+                return;
             }
             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         }
