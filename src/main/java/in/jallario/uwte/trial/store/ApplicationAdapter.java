@@ -116,8 +116,8 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("https://www.theme-store.example/db_access_php/update_theme_downloads_count.php");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpclient.execute(httppost);
-                    response.getEntity().getContent().close();
+                    httpclient.execute(httppost);
+                    // shutting the client down releases the connection and the reply
                     httpclient.getConnectionManager().shutdown();
                 } catch (ClientProtocolException e) {
                     android.util.Log.e("ClientProtocol", "Log_tag");
