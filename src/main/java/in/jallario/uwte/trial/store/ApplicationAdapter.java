@@ -249,11 +249,8 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
                                     if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                                         throw new IOException(httpResponse.getStatusLine().toString());
                                     }
-                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFile);
-                                    try {
+                                    try (FileOutputStream fileOutputStream = new FileOutputStream(xmlFile)) {
                                         httpEntity.writeTo(fileOutputStream);
-                                    } finally {
-                                        fileOutputStream.close();
                                     }
                                     return true;
                                 } catch (Exception e) {
