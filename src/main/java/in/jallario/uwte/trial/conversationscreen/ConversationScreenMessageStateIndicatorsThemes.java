@@ -121,13 +121,13 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.message_got_receipt_from_target_onmedia);
+                            Drawable messageDeliveredOnMedia = modRes.getDrawable(R.drawable.message_got_receipt_from_target_onmedia);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_delivered_icon_colour_checkbox", false)) {
                                 // Alter the message delivered icon to the given colour
-                                messageSentOnMedia.setColorFilter(mMsgDeliveredIconColour, PorterDuff.Mode.SRC_IN);
+                                messageDeliveredOnMedia.setColorFilter(mMsgDeliveredIconColour, PorterDuff.Mode.SRC_IN);
                             }
-                            return messageSentOnMedia;
+                            return messageDeliveredOnMedia;
                         }
                     });
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target_onmedia", new XResources.DrawableLoader() {
@@ -231,13 +231,13 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.message_got_receipt_from_target_onmedia_custom_lolli_switch);
+                            Drawable messageDeliveredOnMedia = modRes.getDrawable(R.drawable.message_got_receipt_from_target_onmedia_custom_lolli_switch);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_delivered_icon_colour_checkbox", false)) {
                                 // Alter the message delivered icon to the given colour
-                                messageSentOnMedia.setColorFilter(mMsgDeliveredIconColour, PorterDuff.Mode.SRC_IN);
+                                messageDeliveredOnMedia.setColorFilter(mMsgDeliveredIconColour, PorterDuff.Mode.SRC_IN);
                             }
-                            return messageSentOnMedia;
+                            return messageDeliveredOnMedia;
                         }
                     });
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target_onmedia", new XResources.DrawableLoader() {
@@ -363,13 +363,13 @@ public class ConversationScreenMessageStateIndicatorsThemes {
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_receipt_from_target_onmedia", new XResources.DrawableLoader() {
                         @Override
                         public Drawable newDrawable(XResources res, int id) throws Throwable {
-                            Drawable messageSentOnMedia = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_target_onmedia);
+                            Drawable messageDeliveredOnMedia = modRes.getDrawable(R.drawable.letter_message_got_receipt_from_target_onmedia);
                             // If support for custom colour has been enabled
                             if (pref.getBoolean("pref_key_conversation_msg_delivered_icon_colour_checkbox", false)) {
                                 // Alter the message delivered icon to the given colour
-                                messageSentOnMedia.setColorFilter(mMsgDeliveredIconColour, PorterDuff.Mode.SRC_IN);
+                                messageDeliveredOnMedia.setColorFilter(mMsgDeliveredIconColour, PorterDuff.Mode.SRC_IN);
                             }
-                            return messageSentOnMedia;
+                            return messageDeliveredOnMedia;
                         }
                     });
                     param.res.setReplacement("com.whatsapp", "drawable", "message_got_read_receipt_from_target_onmedia", new XResources.DrawableLoader() {
