@@ -88,35 +88,35 @@ public class ConversationScreenActionButtonShape {
 				param.res.setReplacement("com.whatsapp", "drawable", "input_circle_normal", new XResources.DrawableLoader() {
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable {
-						Drawable mDrawable = null;
+						ShapeDrawable mDrawable = null;
 						switch (Integer.parseInt(pref.getString("pref_key_action_button_shape", "0"))) {
 							case mStock:
 								mDrawable = new ShapeDrawable(new OvalShape());
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 							case mCircle:
 								mDrawable = new ShapeDrawable(new OvalShape());
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColour);
+									mDrawable.getPaint().setColor(mAccentColour);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 							case mSquare:
 								mDrawable = new ShapeDrawable(new RectShape());
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColour);
+									mDrawable.getPaint().setColor(mAccentColour);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 							case mSquareRC:
 								mDrawable = new ShapeDrawable(new RoundRectShape(new float[]{12, 12, 12, 12, 12, 12, 12, 12}, null, null));
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColour);
+									mDrawable.getPaint().setColor(mAccentColour);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 						}
 						return mDrawable;
@@ -125,36 +125,36 @@ public class ConversationScreenActionButtonShape {
 				param.res.setReplacement("com.whatsapp", "drawable", "input_circle_large_normal", new XResources.DrawableLoader() {
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable {
-						Drawable mDrawable;
+						ShapeDrawable mDrawable;
 						mDrawable = new ShapeDrawable(new OvalShape());
 						switch (Integer.parseInt(pref.getString("pref_key_action_button_shape", "0"))) {
 							case mStock:
 								mDrawable = new ShapeDrawable(new OvalShape());
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 							case mCircle:
 								mDrawable = new ShapeDrawable(new OvalShape());
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColour);
+									mDrawable.getPaint().setColor(mAccentColour);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 							case mSquare:
 								mDrawable = new ShapeDrawable(new RectShape());
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColour);
+									mDrawable.getPaint().setColor(mAccentColour);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 							case mSquareRC:
 								mDrawable = new ShapeDrawable(new RoundRectShape(new float[]{12, 12, 12, 12, 12, 12, 12, 12}, null, null));
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColour);
+									mDrawable.getPaint().setColor(mAccentColour);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#00897B"));
+								mDrawable.getPaint().setColor(Color.parseColor("#00897B"));
 								break;
 						}
 						return mDrawable;
@@ -163,36 +163,36 @@ public class ConversationScreenActionButtonShape {
 				param.res.setReplacement("com.whatsapp", "drawable", "input_circle_pressed", new XResources.DrawableLoader() {
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable {
-						Drawable mDrawable;
+						ShapeDrawable mDrawable;
 						mDrawable = new ShapeDrawable(new OvalShape());
 						switch (Integer.parseInt(pref.getString("pref_key_action_button_shape", "0"))) {
 							case mStock:
 								mDrawable = new ShapeDrawable(new OvalShape());
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#57B1A8"));
+								mDrawable.getPaint().setColor(Color.parseColor("#57B1A8"));
 								break;
 							case mCircle:
 								mDrawable = new ShapeDrawable(new OvalShape());
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColourDark);
+									mDrawable.getPaint().setColor(mAccentColourDark);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#57B1A8"));
+								mDrawable.getPaint().setColor(Color.parseColor("#57B1A8"));
 								break;
 							case mSquare:
 								mDrawable = new ShapeDrawable(new RectShape());
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColourDark);
+									mDrawable.getPaint().setColor(mAccentColourDark);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#57B1A8"));
+								mDrawable.getPaint().setColor(Color.parseColor("#57B1A8"));
 								break;
 							case mSquareRC:
 								mDrawable = new ShapeDrawable(new RoundRectShape(new float[]{12, 12, 12, 12, 12, 12, 12, 12}, null, null));
 								if (pref.getBoolean("pref_key_creative_theme_accent_colour_checkbox", false)) {
-									((ShapeDrawable) mDrawable).getPaint().setColor(mAccentColourDark);
+									mDrawable.getPaint().setColor(mAccentColourDark);
 									break;
 								}
-								((ShapeDrawable) mDrawable).getPaint().setColor(Color.parseColor("#57B1A8"));
+								mDrawable.getPaint().setColor(Color.parseColor("#57B1A8"));
 								break;
 						}
 						return mDrawable;
