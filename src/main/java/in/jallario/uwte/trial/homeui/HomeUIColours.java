@@ -261,17 +261,17 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings;
+						Drawable mIcon;
 						if (Build.VERSION.SDK_INT < 11)
 						{
-							settings = modRes.getDrawable(R.drawable.ic_muted);
+							mIcon = modRes.getDrawable(R.drawable.ic_muted);
 						}
 						else
 						{
-							settings = modRes.getDrawable(R.drawable.ic_muted_holo);
+							mIcon = modRes.getDrawable(R.drawable.ic_muted_holo);
 						}
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "msg_status_audio", new DrawableLoader()
@@ -279,9 +279,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.msg_status_audio);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.msg_status_audio);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "msg_status_cam", new DrawableLoader()
@@ -289,9 +289,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.msg_status_cam);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.msg_status_cam);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "msg_status_location", new DrawableLoader()
@@ -299,9 +299,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.msg_status_location);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.msg_status_location);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "msg_status_video", new DrawableLoader()
@@ -309,9 +309,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.msg_status_video);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.msg_status_video);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_action_call_dark", new DrawableLoader()
@@ -319,9 +319,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_action_call_dark);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_action_call_dark);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "contact_address", new DrawableLoader()
@@ -329,9 +329,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.contact_address);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.contact_address);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "contact_email", new DrawableLoader()
@@ -339,9 +339,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.contact_email);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.contact_email);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "contact_phone", new DrawableLoader()
@@ -349,9 +349,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.contact_phone);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.contact_phone);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_share", new DrawableLoader()
@@ -359,9 +359,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_share);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_share);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_help", new DrawableLoader()
@@ -369,9 +369,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_help);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_help);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_settings_account", new DrawableLoader()
@@ -379,9 +379,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_settings_account);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_settings_account);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_settings_chat", new DrawableLoader()
@@ -389,9 +389,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_settings_chat);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_settings_chat);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_settings_contacts", new DrawableLoader()
@@ -399,9 +399,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_settings_contacts);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_settings_contacts);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_settings_help", new DrawableLoader()
@@ -409,9 +409,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_settings_help);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_settings_help);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_settings_notifications", new DrawableLoader()
@@ -419,9 +419,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_settings_notifications);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_settings_notifications);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 				resparam.res.setReplacement("com.whatsapp", "drawable", "ic_settings_profile", new DrawableLoader()
@@ -429,9 +429,9 @@ public class HomeUIColours
 					@Override
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
-						Drawable settings = modRes.getDrawable(R.drawable.ic_settings_profile);
-						settings.setColorFilter(mIconsColour, Mode.SRC_IN);
-						return settings;
+						Drawable mIcon = modRes.getDrawable(R.drawable.ic_settings_profile);
+						mIcon.setColorFilter(mIconsColour, Mode.SRC_IN);
+						return mIcon;
 					}
 				});
 			}
