@@ -139,7 +139,7 @@ public class ConversationScreenOwnAvatarMods {
 
                                 LinearLayout avatarAdder = new LinearLayout(context);
                                 avatarAdder.setOrientation(LinearLayout.HORIZONTAL);
-                                if (Build.VERSION.SDK_INT >= 17) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     avatarAdder.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                 }
                                 textMsgLayout = new LinearLayout(context);
@@ -156,7 +156,7 @@ public class ConversationScreenOwnAvatarMods {
 
                                 textMsgLayout.addView(mainBubbleLayout, 0);
                                 textMsgLayout.addView(textContentLayout, 1);
-                                if(Build.VERSION.SDK_INT >= 17) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     avatarAdder.addView(profPicImageView, 0);
                                     avatarAdder.addView(textMsgLayout, 1);
                                 }
@@ -620,7 +620,7 @@ public class ConversationScreenOwnAvatarMods {
 
         LinearLayout avatarAdder = new LinearLayout(context);
         avatarAdder.setOrientation(LinearLayout.HORIZONTAL);
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             avatarAdder.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
@@ -637,7 +637,7 @@ public class ConversationScreenOwnAvatarMods {
 
         textMsgLayout.addView(mainBubbleLayout, 0);
         textMsgLayout.addView(rowButtonsLayout, 1);
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             avatarAdder.addView(profPicImageView, 0);
             avatarAdder.addView(textMsgLayout, 1);
         }

@@ -262,7 +262,7 @@ public class HomeUIColours
 					public Drawable newDrawable(XResources res, int id) throws Throwable
 					{
 						Drawable mIcon;
-						if (Build.VERSION.SDK_INT < 11)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						{
 							mIcon = modRes.getDrawable(R.drawable.ic_muted);
 						}
@@ -444,7 +444,7 @@ public class HomeUIColours
 					{
 						FrameLayout mRootView = (FrameLayout) liparam.view.getRootView();
 						ImageButton mFAB = new ImageButton(liparam.view.getContext());
-						if (Build.VERSION.SDK_INT >= 23) {mFAB.setForegroundGravity(Gravity.END | Gravity.BOTTOM);}
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {mFAB.setForegroundGravity(Gravity.END | Gravity.BOTTOM);}
 						if (pref.getBoolean("pref_key_creative_theme_new_msg_fab_colour_checkbox", true))
 						{
 							int mFABColour = pref.getInt("pref_key_creative_theme_new_msg_fab_colour", modRes.getColor(R.color.colorAccent));
