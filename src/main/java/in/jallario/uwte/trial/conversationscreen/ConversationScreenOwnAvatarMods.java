@@ -72,9 +72,9 @@ public class ConversationScreenOwnAvatarMods {
         return size;
     }
 
-    private static Bitmap getRoundedShape(Bitmap scaleBitmapImage, XC_LayoutInflated.LayoutInflatedParam lpparam) {
-        int targetWidth = getSize(lpparam);
-        int targetHeight = getSize(lpparam);
+    private static Bitmap getRoundedShape(Bitmap sourceBitmap, XC_LayoutInflated.LayoutInflatedParam liparam) {
+        int targetWidth = getSize(liparam);
+        int targetHeight = getSize(liparam);
         Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
                 targetHeight, Bitmap.Config.ARGB_8888);
 
@@ -87,7 +87,6 @@ public class ConversationScreenOwnAvatarMods {
                 Path.Direction.CCW);
 
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
         canvas.drawBitmap(sourceBitmap,
                 new Rect(0, 0, sourceBitmap.getWidth(),
                         sourceBitmap.getHeight()),

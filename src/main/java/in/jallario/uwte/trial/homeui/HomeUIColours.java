@@ -588,8 +588,7 @@ public class HomeUIColours
 	
 	private static int	getSizeFromPref(XSharedPreferences pref)
 	{
-		int mICSizeApprox = pref.getInt("pref_key_fab_size", 96);
-		return mICSizeApprox;
+		return pref.getInt("pref_key_fab_size", 96);
 	}
 	
 	// FAB size in pixels for the display density
