@@ -11,9 +11,9 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 	private int index = 0;
 	private int[] resourceIds = null;
 
-	public ImageArrayAdapter(Context context, CharSequence[] objects, int[] ids, int i) {
+	public ImageArrayAdapter(Context context, CharSequence[] objects, int[] ids, int index) {
 		super(context, android.R.layout.select_dialog_singlechoice, objects);
-		index = i;
+		this.index = index;
 		resourceIds = ids;
 	}
 

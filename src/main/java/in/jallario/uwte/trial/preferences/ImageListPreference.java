@@ -27,12 +27,12 @@ public class ImageListPreference extends ListPreference {
 	
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-		int selectedBubbleTheme = this.findIndexOfValue(getSharedPreferences().getString(getKey(), "0"));
+		int selectedIndex = this.findIndexOfValue(getSharedPreferences().getString(getKey(), "0"));
 		
 		builder.setAdapter(new ImageArrayAdapter(this.getContext(),
 												 this.getEntries(),
 												 _resourceIds,
-												 selectedBubbleTheme),
+												 selectedIndex),
 							this);
 		builder.setTitle(this.getDialogTitle());
 		builder.setNegativeButton(android.R.string.cancel, null);
