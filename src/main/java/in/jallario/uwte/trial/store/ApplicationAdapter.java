@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.github.snowdream.android.util.Log;
 import com.koushikdutta.ion.Ion;
 
+import in.jallario.uwte.trial.HomeActivity;
 import in.jallario.uwte.trial.R;
 
 import java.io.File;
@@ -56,9 +57,9 @@ public class ApplicationAdapter extends ArrayAdapter<Application> {
 
     // Schedules a relaunch one second from now, then kills the current process.
     private void RestartApplication() {
-        Intent intent = new Intent(getContext(), in.jallario.uwte.trial.HomeActivity.class);
+        Intent intent = new Intent(getContext(), HomeActivity.class);
         ((AlarmManager) getContext()
-                .getSystemService(android.content.Context.ALARM_SERVICE))
+                .getSystemService(Context.ALARM_SERVICE))
                 .set(AlarmManager.RTC,
                         System.currentTimeMillis() + 1000,
                         PendingIntent.getActivity(getContext(), 0, intent, 0));
