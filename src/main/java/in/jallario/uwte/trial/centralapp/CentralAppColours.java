@@ -618,7 +618,7 @@ public class CentralAppColours {
                 param.res.hookLayout("com.whatsapp", "layout", "call_rating", new XC_LayoutInflated() {
                     @Override
                     public void handleLayoutInflated(LayoutInflatedParam liparam) throws Throwable {
-                        EditText tv = ((EditText) liparam.view.findViewById(liparam.res.getIdentifier("feedback", "id", "com.whatsapp")));
+                        EditText tv = (EditText) liparam.view.findViewById(liparam.res.getIdentifier("feedback", "id", "com.whatsapp"));
                         tv.setTextColor(mMenuTxtColour);
                         tv.setHintTextColor(mAccentColour);
                     }

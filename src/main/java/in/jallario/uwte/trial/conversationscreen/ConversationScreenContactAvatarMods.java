@@ -555,9 +555,9 @@ public class ConversationScreenContactAvatarMods {
 
         mAvatar.setImageDrawable(new BitmapDrawable(getRoundedShape(mAvatarBitmap, liparam)));
 
-        LinearLayout.LayoutParams mBaseLayoutParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.WRAP_CONTENT), (LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams mBaseLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        FrameLayout.LayoutParams mContentLayoutParams = new FrameLayout.LayoutParams((FrameLayout.LayoutParams.WRAP_CONTENT), (FrameLayout.LayoutParams.WRAP_CONTENT));
+        FrameLayout.LayoutParams mContentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout.LayoutParams mAvatarParams = new LinearLayout.LayoutParams(getSize(liparam), getSize(liparam));
 
@@ -691,9 +691,9 @@ public class ConversationScreenContactAvatarMods {
 
                             mAvatar.setImageDrawable(new BitmapDrawable(getRoundedShape(mAvatarBitmap, liparam)));
 
-                            LinearLayout.LayoutParams mBaseLayoutParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.WRAP_CONTENT), (LinearLayout.LayoutParams.WRAP_CONTENT));
+                            LinearLayout.LayoutParams mBaseLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                            LinearLayout.LayoutParams mContentLayoutParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.WRAP_CONTENT), (LinearLayout.LayoutParams.WRAP_CONTENT));
+                            LinearLayout.LayoutParams mContentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                             LinearLayout.LayoutParams mAvatarParams = new LinearLayout.LayoutParams(getSize(liparam), getSize(liparam));
 

@@ -115,7 +115,7 @@ public class ConversationScreenOwnAvatarMods {
                             Bitmap finalBitmap;
                             if(ownDPPath.equals("default"))
                             {
-                                finalBitmap = ((BitmapDrawable)(modRes.getDrawable(R.drawable.avatar_contact))).getBitmap();
+                                finalBitmap = ((BitmapDrawable) modRes.getDrawable(R.drawable.avatar_contact)).getBitmap();
                                 myAvatar = new BitmapDrawable(getRoundedShape(finalBitmap, liparam));
                             }
                             else

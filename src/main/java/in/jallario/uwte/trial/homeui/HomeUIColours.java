@@ -132,7 +132,7 @@ public class HomeUIColours
 						public void handleLayoutInflated(LayoutInflatedParam liparam) throws Throwable
 						{
 							GradientDrawable mGradientBG = null;
-							RelativeLayout mBGView = ((RelativeLayout) ((RelativeLayout) liparam.view.getRootView()).getChildAt(0));
+							RelativeLayout mBGView = (RelativeLayout) ((RelativeLayout) liparam.view.getRootView()).getChildAt(0);
 							switch (Integer.parseInt(pref.getString("pref_key_creative_theme_home_list_row_bg_colour_gradient_orientation", "0")))
 							{
 								case 0:
