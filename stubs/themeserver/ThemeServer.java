@@ -31,7 +31,7 @@ import javax.net.ssl.SSLContext;
 
 public class ThemeServer {
     static final String SITE = "https://theme-store.example/";
-    static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQnPYZAAKGAau/g5UFAAAAAElFTkSuQmCC");
+    static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAAo0lEQVR42u3aMRKAMAhEUe5/Am8bOxvHDBqQZbOZsf+vMxCzwDMOG57PkI43GgqzGl2KyYpPR2SHp0L+jg9FVMWHIKrjlxAo8Z8QaPGvEKjxbkRrAHr8FNEl/hEhQCWgW/wNIUAloGv8hRBAAAEEEECA1gD9Cwmw6Z1AV0pNJnadDfGPFtsPdynG6xQLDooVE8WSj2LNSrHopnlqQPHYA+m5zQl3gzoX0j8mOgAAAABJRU5ErkJggg==");
 
     static class Theme {
         int id, downloads;

@@ -92,7 +92,7 @@ public class ConversationScreenTest {
         return res.getDrawable(res.getIdentifier(name, "drawable", "com.whatsapp"));
     }
 
-    // The module drawable a drawable was loaded from (all module drawables are the same blank PNG)
+    // The module drawable a drawable was loaded from
     private String moduleName(Drawable drawable) {
         return context.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
